@@ -123,6 +123,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
         });
+        loadInterAd();
     }
 
 
@@ -428,7 +429,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     String linkImageBefore = imgf.attr("src");
                     String linkImageSub = subStringFromToEnd(linkImageBefore, "/vtv/");
                     String linkImageAfter = "https://video-thumbs.vcmedia.vn/zoom/140_83" + linkImageSub;
-                    MyNew myNew = new MyNew(newName, linkImageAfter, fullLinkPage);
+                    MyNew myNew = new MyNew(newName, linkImageAfter, fullLinkPage, fullLinkPage, "");
                     result.add(myNew);
                 }
             } catch (IOException e) {

@@ -53,10 +53,13 @@ public class AppHost {
     /** Starts the activity that the launcher intent of the manifest resolves to, as Android does. */
     public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         Context app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityInfo info = intent.resolveActivityInfo(app.getPackageManager(), 0);
-        Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the activity that an intent resolves to, with that intent. */
+    public static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
+        ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+        return Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).setup();
     }
 
     /** Turns the main looper, while background work goes on, until done or about 10 s. */

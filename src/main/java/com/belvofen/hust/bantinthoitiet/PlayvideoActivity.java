@@ -219,6 +219,13 @@ public class PlayvideoActivity extends Activity implements SurfaceHolder.Callbac
 		}
 	}
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		callbackManager.onActivityResult(requestCode, resultCode, data);	//chuyển kết quả chia sẻ cho callback
+	}
+
+	@Override
 	protected void onStart()
 	{
 		super.onStart();
@@ -274,6 +281,7 @@ public class PlayvideoActivity extends Activity implements SurfaceHolder.Callbac
 		try 
 		{
 			mediaPlayer.setOnPreparedListener(this);
+			mediaPlayer.setOnErrorListener(this);
 			mediaPlayer.setScreenOnWhilePlaying(true);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setDisplay(surfaceHolder);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -26,6 +27,10 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookException;
+import com.facebook.internal.NativeProtocol;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -219,6 +224,20 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         select(R.id.nav_danhgia);
         assertEquals("Có lỗi xảy ra, vui lòng thử lại!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareItemSharesTheStoreLinkAndAnErrorToasts() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        launch();
+        select(R.id.nav_chiase);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.bantinthoitiet",
+                NativeProtocol.getMethodArgumentsFromIntent(intent).getBundle("params").getString("link"));
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK,
+                NativeProtocol.createProtocolResultIntent(intent, null, new FacebookException("refused")));
+        assertEquals("Chia sẻ không thành công! Vui lòng thử lại", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -178,9 +178,9 @@ public class MainActivityTest {
 
     @Test
     public void tapOpensBrowserWhenSetChromeOnlyWhenEnabled() throws Exception {
-        main = (MainActivity) AppHost.launch().get();
-        main.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("isOpenByBrower", true).commit();
-        AppHost.waitFor(() -> AppHost.loaded(main));
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE)
+                .edit().putBoolean("isOpenByBrower", true).commit();
+        launch();
         PackageInfo chrome = new PackageInfo();
         chrome.packageName = "com.android.chrome";
         chrome.applicationInfo = new ApplicationInfo();

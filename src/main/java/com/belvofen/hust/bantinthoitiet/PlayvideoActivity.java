@@ -52,6 +52,8 @@ public class PlayvideoActivity extends Activity implements SurfaceHolder.Callbac
 	 * only once, either from onCreate or from onConfigurationChanged.
 	 */
 	private Boolean isFirstSurfaceCreate = true,isFirstLoadVd = true;		//là lần đầu của surface
+	/** True between onPause and onResume: a video that finishes loading then waits, paused, for play. */
+	private boolean isPaused = false;
 	
 	private ImageView imShareNew;
 	private CallbackManager callbackManager;	//dành cho việc chia sẻ bản tin lên facebook
@@ -243,16 +245,18 @@ public class PlayvideoActivity extends Activity implements SurfaceHolder.Callbac
 	protected void onResume()
 	{
 		super.onResume();
+		isPaused = false;
 	}
 	
 	@Override
 	protected void onPause()
 	{
 		super.onPause();
+		isPaused = true;
 		// The position is saved before pausing so surfaceCreated can seek back to it when the
-		// surface is recreated.
+		// surface is recreated. Only a playing video is paused: one still loading can't be.
 		currentPosition =getCurrentPosition();
-		pause();
+		if(isPlaying()) pause();
 	}
 	
 	@Override
@@ -300,7 +304,7 @@ public class PlayvideoActivity extends Activity implements SurfaceHolder.Callbac
 			else
 			{
 				seekTo(currentPosition);
-				pause();
+				if(isPlaying()) pause();
 			}
 			
 		} catch (Exception e) {
@@ -331,7 +335,7 @@ public class PlayvideoActivity extends Activity implements SurfaceHolder.Callbac
 		videoControllerView.setMediaPlayer(this);
 		videoControllerView.setAnchorView((FrameLayout) findViewById(R.id.videoSurfaceContainer));
 		
-		mediaPlayer.start();			//khi load xong dữ liệu trả về sự kiện này.
+		if(!isPaused) mediaPlayer.start();			//khi load xong dữ liệu trả về sự kiện này.
 	}
 	
 	@Override
@@ -437,6 +441,8 @@ public class PlayvideoActivity extends Activity implements SurfaceHolder.Callbac
 	public boolean onError(MediaPlayer mp, int what, int extra)
 	{
 		Log.d("hehe", "xay ra loi trong onError");
+		pbLoadVideo.setVisibility(View.INVISIBLE);
+		Toast.makeText(this, "Không thể phát video của bản tin này!", Toast.LENGTH_SHORT).show();
 		return false;
 	}
 

@@ -52,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -162,6 +163,7 @@ public class MainActivityTest {
     @Test
     public void tapOpensTheTappedItemInThePlayer() throws Exception {
         launch();
+        assertTrue("an ad is loaded at start", ReflectionHelpers.<Boolean>getField(main, "isAdsLoaded"));
         for (int position = 0; position < 4; position++) {
             list().performItemClick(null, position, position);
             Intent intent = shadowOf(main).getNextStartedActivity();

@@ -69,6 +69,19 @@ public class PlayvideoActivityTest {
         player = (PlayvideoActivity) screen.get();
     }
 
+    /** Opens a bulletin whose video takes 1 s to load, and starts loading it. */
+    private void openLoading() throws Exception {
+        open(new ShadowMediaPlayer.MediaInfo(60000, 1000));
+        newSurface();
+    }
+
+    /** Leaves the player screen, on a player that throws on a wrong call as a device's does. */
+    private void leave() {
+        shadowOf(player.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        screen.pause().stop();
+        shadowOf(player.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
+    }
+
     /** The fake surface holder calls back only when told. */
     private void newSurface() {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) player.findViewById(R.id.videoSurface)).getFakeSurfaceHolder();
@@ -126,6 +139,26 @@ public class PlayvideoActivityTest {
         RuntimeEnvironment.setQualifiers("+land");
         screen.configurationChange();
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, video.getLayoutParams().height);
+    }
+
+    @Test
+    public void leavingWhileTheVideoLoadsKeepsItPlayable() throws Exception {
+        openLoading();
+        leave();
+        screen.restart().resume();
+        newSurface();
+        idle(1000);
+        assertTrue(player.isPlaying());
+
+        openLoading();
+        leave();
+        idle(1000);
+        assertFalse(player.isPlaying());
+        screen.restart().resume();
+        newSurface();
+        idle(0);
+        player.start();
+        assertTrue(player.isPlaying());
     }
 
     @Test

@@ -148,8 +148,7 @@ public class VideoControllerView extends FrameLayout
         {
         	if (pbProgressVideo instanceof SeekBar)
         	{
-        		SeekBar seeker = (SeekBar) pbProgressVideo;
-        		seeker.setOnSeekBarChangeListener(mySeekBarListener);
+        		pbProgressVideo.setOnSeekBarChangeListener(mySeekBarListener);
         	}
             // Progress is kept in thousandths of the duration.
             pbProgressVideo.setMax(1000);
